@@ -2,6 +2,8 @@ package net.LannoBex.QuestMod.ai;
 
 import java.util.List;
 
+import net.LannoBex.QuestMod.ai.data.Message;
+
 public class OllamaChatRequest {
     String model;
     List<Message> messages;

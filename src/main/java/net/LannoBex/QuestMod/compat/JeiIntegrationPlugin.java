@@ -4,11 +4,16 @@ import java.util.Optional;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
+import mezz.jei.api.constants.VanillaTypes;
+import mezz.jei.api.gui.handlers.IGuiContainerHandler;
+import mezz.jei.api.registration.IGuiHandlerRegistration;
+import mezz.jei.api.runtime.IClickableIngredient;
 import mezz.jei.api.runtime.IJeiRuntime;
 
 import net.LannoBex.QuestMod.client.QuestScreen;
 import net.LannoBex.QuestMod.quests.Quest;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
@@ -39,6 +44,18 @@ public class JeiIntegrationPlugin implements IModPlugin {
     @Override
     public void onRuntimeAvailable(@NotNull IJeiRuntime jeiRuntime) {
         JeiIntegrationPlugin.jeiRuntime = jeiRuntime;
+    }
+
+    // Przekazuje JEI przedmiot spod kursora na mapie zadań (klawisze przepisów JEI).
+    @Override
+    public void registerGuiHandlers(@NotNull IGuiHandlerRegistration registration) {
+        registration.addGuiContainerHandler(QuestScreen.class, new IGuiContainerHandler<QuestScreen>() {
+            @Override
+            public Optional<? extends IClickableIngredient<?>> getClickableIngredientUnderMouse(QuestScreen screen, double mouseX, double mouseY) {
+                return getIngredientUnderMouse(screen, mouseX, mouseY).flatMap(stack -> registration.getJeiHelpers().getIngredientManager()
+                        .createClickableIngredient(VanillaTypes.ITEM_STACK, stack, new Rect2i((int) mouseX, (int) mouseY, 1, 1), false));
+            }
+        });
     }
 
     // Zwraca przedmiot z pierwszego celu ITEM_SUBMIT (bez tagu) zadania pod kursorem

@@ -1,8 +1,10 @@
-package net.LannoBex.QuestMod.ai;
+package net.LannoBex.QuestMod.ai.data;
 
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+
+import net.LannoBex.QuestMod.ai.ToolCall;
 
 public class Message {
     public String role;
