@@ -118,9 +118,9 @@ public class Game {
     /** The class on a classpath folder whose bytes name the annotation (the way FML scans mod files). */
     static Class<?> findAnnotated(Class<?> annotation) throws IOException, ClassNotFoundException {
         String descriptor = "L" + annotation.getName().replace('.', '/') + ";";
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path root = Path.of(entry);
-            if (!Files.isDirectory(root)) continue;
+        for (java.net.URL url : java.util.Collections.list(Game.class.getClassLoader().getResources(""))) {
+            if (!url.getProtocol().equals("file")) continue;
+            Path root = Path.of(java.net.URI.create(url.toString()));
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
                     if (new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(descriptor)) {
