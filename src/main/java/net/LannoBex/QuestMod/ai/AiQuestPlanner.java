@@ -262,7 +262,8 @@ public class AiQuestPlanner {
 
             // Depends on the message formats built in validateQuestData. "Invalid objective target
             // ID 'minecraft:zombi' for type 'MOB_KILL'" gives "minecraft:zombi" from the quoted
-            // form. "Invalid icon ID: foo:bar" gives "foo:bar" from the text after the last ": ".
+            // form, and "Invalid reward item ID: 'minecraft:diamondd'. ..." gives "minecraft:diamondd".
+            // "Invalid icon ID: foo:bar" gives "foo:bar" from the text after the last ": ".
             // Anything else gives "unknown".
             String invalidId = extractInvalidId(validationError);
             List<String> suggestions = findSimilarValidIds(validationError, invalidId);
@@ -420,11 +421,9 @@ public class AiQuestPlanner {
     }
 
     private static String extractInvalidId(String errorMessage) {
-        int idStartIndex = errorMessage.indexOf("ID '");
-        if (idStartIndex != -1) {
-            int idEndIndex = errorMessage.indexOf("'", idStartIndex + 4);
-            if (idEndIndex != -1) return errorMessage.substring(idStartIndex + 4, idEndIndex);
-        }
+        // Both quoted forms: "ID 'x'" (objective targets) and "ID: 'x'" (rewards).
+        Matcher quotedId = Pattern.compile("ID:? '([^']*)'").matcher(errorMessage);
+        if (quotedId.find()) return quotedId.group(1);
         String[] parts = errorMessage.split(": ");
         if (parts.length > 1 && !parts[parts.length - 1].contains(" ")) return parts[parts.length - 1];
         return "unknown";

@@ -82,13 +82,11 @@ public class CommandDispatcher<S> {
             String token = tokens[i];
             CommandNode<S> next = null;
             CommandSyntaxException argumentError = null;
-            boolean anyVisible = false;
             CommandNode<S> literal = node.getChild(token);
             if (literal instanceof LiteralCommandNode && literal.canUse(source)) next = literal;
             for (CommandNode<S> child : node.getChildren()) {
                 if (next != null) break;
                 if (!child.canUse(source)) continue;
-                anyVisible = true;
                 if (child instanceof LiteralCommandNode) continue;
                 try {
                     if (child.parse(token, arguments)) next = child;
@@ -100,7 +98,8 @@ public class CommandDispatcher<S> {
                 // the error's context then ends with the offending token, as Minecraft shows it
                 int end = cursor + token.length();
                 if (argumentError != null) throw CommandSyntaxException.at(argumentError.getRawMessage(), input, end);
-                throw CommandSyntaxException.at(node != root && !anyVisible ? INCORRECT_ARGUMENT : UNKNOWN_COMMAND, input, end);
+                // as Minecraft's Commands.getParseException: nothing parsed yet is an unknown command, else an incorrect argument
+                throw CommandSyntaxException.at(node != root ? INCORRECT_ARGUMENT : UNKNOWN_COMMAND, input, end);
             }
             node = next;
             cursor += token.length() + 1;

@@ -29,7 +29,7 @@ import net.minecraft.world.level.block.Block;
 
 /**
  * Every registry of the stand-in game, filled from the data file standin/registries.json: blocks (each with its
- * block item), items, spawn eggs, entity types, item and block tags, enchantments, potions, biomes, dimensions.
+ * block item, or with an item of another id), items, spawn eggs, entity types, item and block tags, enchantments, potions, biomes, dimensions.
  */
 public final class BuiltInRegistries {
     private BuiltInRegistries() {}
@@ -76,6 +76,9 @@ public final class BuiltInRegistries {
                 block.setItem(ITEM.register(id(e.getAsString()), new Item(block)));
             }
             for (JsonElement e : data.getAsJsonArray("items")) ITEM.register(id(e.getAsString()), new Item());
+            for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("blocks_with_other_items").entrySet()) {
+                BLOCK.register(id(e.getKey()), new Block()).setItem(ITEM.getValue(id(e.getValue().getAsString())));
+            }
             for (JsonElement e : data.getAsJsonArray("entity_types")) ENTITY_TYPE.register(id(e.getAsString()), new EntityType<>());
             for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("spawn_eggs").entrySet()) {
                 ITEM.register(id(e.getKey()), new SpawnEggItem(ENTITY_TYPE.getOptional(id(e.getValue().getAsString())).orElseThrow()));
