@@ -191,6 +191,8 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
         } else if (!this.menu.chapters.isEmpty()) {
             this.selectedChapter = this.menu.chapters.get(0);
         }
+        // A fallback chapter shows its own camera, as when it is picked from the list.
+        if (this.selectedChapter != null && !this.selectedChapter.id.equals(selectedChapterId)) loadCameraStateForChapter(this.selectedChapter);
         rebuildWidgets();
     }
 
