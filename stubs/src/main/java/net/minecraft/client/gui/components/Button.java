@@ -7,13 +7,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
-import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
 /** A button: a left click, or Enter/space while focused, runs its OnPress. */
-public class Button extends AbstractWidget {
+public class Button extends AbstractButton {
     public static final int DEFAULT_WIDTH = 150, DEFAULT_HEIGHT = 20;
     public static final CreateNarration DEFAULT_NARRATION = Supplier::get;
     protected final OnPress onPress;
@@ -27,21 +25,8 @@ public class Button extends AbstractWidget {
 
     public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
 
+    @Override
     public void onPress() { onPress.onPress(this); }
-
-    @Override
-    public void onClick(MouseButtonEvent event, boolean doubleClick) {
-        playDownSound(Minecraft.getInstance().getSoundManager());
-        onPress();
-    }
-
-    @Override
-    public boolean keyPressed(KeyEvent event) {
-        if (!isActive() || !event.isSelection()) return false;
-        playDownSound(Minecraft.getInstance().getSoundManager());
-        onPress();
-        return true;
-    }
 
     /** The button face (darker when inactive, white-edged when hovered or focused), then its label. */
     @Override

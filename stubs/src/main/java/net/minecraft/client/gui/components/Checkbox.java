@@ -1,16 +1,13 @@
 // Stand-in for Minecraft's Checkbox (net.minecraft.client.gui.components), which no registry here serves.
 package net.minecraft.client.gui.components;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
-import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-/** A box with a label; a left click (or Enter/space while focused) toggles it and tells the listener. */
-public class Checkbox extends AbstractWidget {
+/** A box with a label; pressing it toggles it and tells the listener. */
+public class Checkbox extends AbstractButton {
     private static final int SPACING = 4;
     private final Font font;
     private final OnValueChange onValueChange;
@@ -29,22 +26,10 @@ public class Checkbox extends AbstractWidget {
 
     public boolean selected() { return selected; }
 
+    @Override
     public void onPress() {
         selected = !selected;
         onValueChange.onValueChange(this, selected);
-    }
-
-    @Override
-    public void onClick(MouseButtonEvent event, boolean doubleClick) {
-        playDownSound(Minecraft.getInstance().getSoundManager());
-        onPress();
-    }
-
-    @Override
-    public boolean keyPressed(KeyEvent event) {
-        if (!isActive() || !event.isSelection()) return false;
-        onPress();
-        return true;
     }
 
     @Override
