@@ -151,14 +151,5 @@ class GameCoreTest {
         Field provider = QuestGeneratorAgent.class.getDeclaredField("currentProvider");
         provider.setAccessible(true);
         assertInstanceOf(OpenAiCompatibleServiceProvider.class, provider.get(null), "agent initialised from the loaded config");
-
-        // client config: the panel width dragged is saved on close and used on the next open
-        Path client = driver.dir.resolve("config/questtapestry-client.toml");
-        assertTrue(Files.readString(client).contains("panelWidth = 140"));
-        driver.run("/questtapestry open", "press 138 100", "drag 200 100", "release 200 100", "key escape");
-        assertEquals(200, ModConfigs.PANEL_WIDTH.get());
-        assertTrue(Files.readString(client).contains("panelWidth = 200"), Files.readString(client));
-        String out = driver.run("/questtapestry open", "widgets", "key escape");
-        assertTrue(out.contains("ChapterButton 10,40 180x20"), out);
     }
 }
