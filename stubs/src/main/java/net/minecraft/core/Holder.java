@@ -10,13 +10,6 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> unwrapKey();
 
-    static <T> Holder<T> direct(T value) {
-        return new Holder<>() {
-            @Override public T value() { return value; }
-            @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
-        };
-    }
-
     /** A registered entry: its key and value. */
     record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ResourceKey (net.minecraft.resources), which no registry here serves.
 package net.minecraft.resources;
 
-import java.util.Optional;
-
 import net.minecraft.core.Registry;
 
 /** A registry name plus an entry name, e.g. minecraft:item / minecraft:stone. */
@@ -26,13 +24,6 @@ public final class ResourceKey<T> {
 
     public ResourceLocation location() { return location; }
     public ResourceLocation registry() { return registryName; }
-
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) { return registryName.equals(registryKey.location()); }
-
-    @SuppressWarnings("unchecked")
-    public <E> Optional<ResourceKey<E>> cast(ResourceKey<? extends Registry<E>> registryKey) {
-        return isFor(registryKey) ? Optional.of((ResourceKey<E>) this) : Optional.empty();
-    }
 
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
     @Override public boolean equals(Object o) { return o instanceof ResourceKey<?> k && k.registryName.equals(registryName) && k.location.equals(location); }

@@ -32,7 +32,4 @@ public final class FormattedCharSequence {
         for (Run r : runs) sb.append(r.text());
         return sb.toString();
     }
-
-    /** The first run's style, or the empty style. */
-    public Style firstStyle() { return runs.isEmpty() ? Style.EMPTY : runs.get(0).style(); }
 }

@@ -11,6 +11,4 @@ public class ClientLevel extends Level {
     public ClientLevel(RegistryAccess registryAccess, ResourceKey<Level> dimension, LongSupplier gameTime) {
         super(registryAccess, dimension, gameTime);
     }
-
-    @Override public boolean isClientSide() { return true; }
 }

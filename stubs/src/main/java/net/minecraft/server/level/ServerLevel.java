@@ -14,5 +14,4 @@ public class ServerLevel extends Level {
     }
 
     public MinecraftServer getServer() { return server; }
-    @Override public boolean isClientSide() { return false; }
 }

@@ -8,7 +8,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
@@ -31,7 +30,6 @@ public class ServerPlayer extends Player {
     @Override public ServerLevel level() { return (ServerLevel) level; }
     public void teleportTo(ServerLevel newLevel, BlockPos pos) { level = newLevel; position = pos; }
 
-    public int getPermissionLevel() { return permissionLevel; }
     public void setPermissionLevel(int permissionLevel) { this.permissionLevel = permissionLevel; }
     @Override public boolean hasPermissions(int level) { return permissionLevel >= level; }
     @Override public boolean isCreative() { return creative; }
@@ -50,6 +48,4 @@ public class ServerPlayer extends Player {
         extraDataWriter.accept(buf);
         Network.openMenuOnClient(this, menu.getType(), containerCounter, provider.getDisplayName(), buf.toByteArray());
     }
-
-    public Inventory getInventory() { return inventory; }
 }

@@ -15,8 +15,6 @@ public class MenuType<T extends AbstractContainerMenu> {
         this.requiredFeatures = requiredFeatures;
     }
 
-    public FeatureFlagSet requiredFeatures() { return requiredFeatures; }
-
     /** The client side's menu, built from the extra data when the factory takes it. */
     public T create(int windowId, Inventory inventory, FriendlyByteBuf extraData) {
         return constructor instanceof IContainerFactory<T> factory ? factory.create(windowId, inventory, extraData) : constructor.create(windowId, inventory);

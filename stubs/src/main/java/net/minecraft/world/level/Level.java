@@ -31,7 +31,6 @@ public abstract class Level {
     public RegistryAccess registryAccess() { return registryAccess; }
     public ResourceKey<Level> dimension() { return dimension; }
     public long getGameTime() { return gameTime.getAsLong(); }
-    public abstract boolean isClientSide();
 
     public Holder<Biome> getBiome(BlockPos pos) {
         List<Biome> biomes = BuiltInRegistries.BIOME.stream().toList();

@@ -22,9 +22,6 @@ public class AttachmentHolder implements IAttachmentHolder {
         return (T) attachments.computeIfAbsent(type, t -> type.createDefault(this));
     }
 
-    @Override public synchronized <T> void setData(AttachmentType<T> type, T data) { attachments.put(type, data); }
-    @Override public synchronized boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
-
     /** Each serializable attachment under its registry id. */
     public synchronized CompoundTag serializeAttachments() {
         CompoundTag tag = new CompoundTag();

@@ -3,8 +3,4 @@ package net.neoforged.neoforge.attachment;
 
 public interface IAttachmentHolder {
     <T> T getData(AttachmentType<T> type);
-
-    <T> void setData(AttachmentType<T> type, T data);
-
-    boolean hasData(AttachmentType<?> type);
 }

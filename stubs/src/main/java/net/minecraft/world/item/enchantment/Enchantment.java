@@ -6,5 +6,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public record Enchantment(ResourceLocation id, int maxLevel) {
     public Component description() { return Component.translatable(id.toLanguageKey("enchantment")); }
-    public int getMaxLevel() { return maxLevel; }
 }
