@@ -176,8 +176,8 @@ public class QuestManager {
         // 4. Nadanie nagród (obsługa NBT i ilości)
         if (quest.rewards != null) {
             for (Quest.Reward reward : quest.rewards) {
-                // Reward IDs that are not registered, and air, are skipped without a message.
-                BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(reward.item)).ifPresent(item -> {
+                // Malformed or unregistered reward IDs, and air, are skipped without a message.
+                BuiltInRegistries.ITEM.getOptional(ResourceLocation.tryParse(reward.item)).ifPresent(item -> {
                     if (item != Items.AIR) {
                         // Domyślnie tworzymy ItemStack na podstawie danych z JSON
                         ItemStack rewardStack = new ItemStack(item, reward.amount);
@@ -219,6 +219,8 @@ public class QuestManager {
                         }
 
                         player.getInventory().add(rewardStack);
+                        // What does not fit in the inventory is dropped at the player's feet.
+                        if (!rewardStack.isEmpty()) player.drop(rewardStack, false);
                     }
                 });
             }

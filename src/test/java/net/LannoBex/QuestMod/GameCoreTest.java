@@ -152,4 +152,15 @@ class GameCoreTest {
         provider.setAccessible(true);
         assertInstanceOf(OpenAiCompatibleServiceProvider.class, provider.get(null), "agent initialised from the loaded config");
     }
+
+    @Test @Order(8)
+    void anEmptyChaptersFolderOpensAJournalWithNoChapter() throws Exception {
+        GameDriver driver = GameDriver.get();
+        Files.delete(driver.dir.resolve("config/questtapestry/chapters/getting_started.json"));
+        QuestRegistry.loadBaseQuests();
+        String out = driver.run("restart", "op 2", "/questtapestry edit_mode", "/questtapestry open", "click 300 150 right", "widgets");
+        assertTrue(QuestRegistry.getAllChapters().isEmpty());
+        assertFalse(out.contains("[gui] error"), "a right-click on the map with no chapter: " + out);
+        assertTrue(out.contains("\"+ Add Chapter\""), out);
+    }
 }

@@ -77,8 +77,8 @@ class ProgressAndRewardsTest {
         quest("field", "parent", List.of("MOB_KILL minecraft:skeleton 2", "BLOCK_BREAK minecraft:gravel 1", "BLOCK_BREAK #minecraft:planks 2",
                 "BIOME_VISIT minecraft:desert 1", "DIMENSION_VISIT minecraft:the_nether 1"));
         quest("planks", null, List.of("ITEM_SUBMIT #minecraft:planks 10", "ITEM_SUBMIT minecraft:compass 1 keep"),
-                "minecraft:no_such_item 1", "minecraft:bow 1 {broken", "minecraft:arrow 5");
-        quest("pair", null, List.of("ITEM_SUBMIT minecraft:stick 2", "ITEM_SUBMIT minecraft:bone 1"));
+                "minecraft:no_such_item 1", "Minecraft:Bad 1", "minecraft:bow 1 {broken", "minecraft:arrow 5");
+        quest("pair", null, List.of("ITEM_SUBMIT minecraft:stick 2", "ITEM_SUBMIT minecraft:bone 1"), "minecraft:apple 3");
         quest("zero", null, List.of("ITEM_SUBMIT minecraft:string 0"));
         quest("ghost", null, List.of("ITEM_SUBMIT minecraft:no_such_item 1"));
         driver.run("op 2", "/questtapestry open", "click 70 72");
@@ -150,7 +150,7 @@ class ProgressAndRewardsTest {
         assertTrue(out.contains("[inv] slot 2: 4 minecraft:birch_planks"), "tag drained stack by stack: " + out);
         assertFalse(out.contains("oak_planks"), out);
         assertTrue(out.contains(": 1 minecraft:bow\n"), "bad reward NBT still gives the plain item: " + out);
-        assertTrue(out.contains(": 5 minecraft:arrow"), "an unknown reward id is skipped: " + out);
+        assertTrue(out.contains(": 5 minecraft:arrow"), "unknown and malformed reward ids are skipped: " + out);
 
         Minecraft.getInstance().getConnection().send(new PacketHandler.ServerboundClaimRewardPacket("pair"));
         out = driver.run("give minecraft:stick 2", "give minecraft:bone", "inv");
@@ -163,5 +163,12 @@ class ProgressAndRewardsTest {
         assertTrue(out.contains("[chat] You no longer have the required items to claim this reward!"), out);
         assertTrue(out.contains("[inv] slot 5: 2 minecraft:stick"), "nothing taken: " + out);
         assertTrue(claimable().contains("pair") && !completed().contains("pair"));
+
+        inventory.setItem(5, ItemStack.EMPTY);
+        driver.run("give minecraft:stick 3", "give minecraft:bone 2");
+        for (int i = 0; i < inventory.getContainerSize(); i++) if (inventory.getItem(i).isEmpty()) driver.run("give minecraft:stone 64");
+        out = driver.run("click " + at("pair"), "inv");
+        assertTrue(out.contains("[game] Dev dropped 3 minecraft:apple"), "a full inventory: the reward is dropped, not lost: " + out);
+        assertTrue(completed().contains("pair"));
     }
 }

@@ -186,7 +186,8 @@ public class AiQuestPlanner {
             String initialPrompt = buildInitialPrompt(completedQuest, forbiddenTargets, forbiddenTypes, playerHistory, inspirationContext.toString());
             return generateQuestWithRetries(initialPrompt, MAX_RETRIES).thenApply(finalQuestData -> {
                 if (finalQuestData != null) {
-                    activateGeneratedQuest(player, completedQuest, finalQuestData);
+                    // The registry, player data and packets belong to the server thread.
+                    player.level().getServer().execute(() -> activateGeneratedQuest(player, completedQuest, finalQuestData));
                 }
                 return finalQuestData;
             });
@@ -296,6 +297,7 @@ public class AiQuestPlanner {
                 "--- CONTEXT FOR THE NEW QUEST ---\n" +
                 "COMPLETED QUEST: " + completedQuest.displayName + " (Objective: " + completedQuest.objectives.get(0).item + ")\n" +
                 "GLOBAL FORBIDDEN TARGETS (DO NOT USE): [" + String.join(", ", forbiddenTargets) + "]\n" +
+                "FORBIDDEN OBJECTIVE TYPES (DO NOT USE): [" + String.join(", ", forbiddenTypes) + "]\n" +
                 "ALLOWED MODS: [" + availableModsContext + "]\n" +
                 "PLAYER HISTORY: [" + playerHistory + "]\n" +
                 "--- INSPIRATION FROM SIMILAR QUESTS ---\n" +
@@ -574,6 +576,7 @@ public class AiQuestPlanner {
     private static String getFullHistory(ServerPlayer player) {
         return player.getData(QuestMod.PLAYER_QUESTS.get()).getCompletedQuests().stream()
                 .flatMap(id -> QuestRegistry.getQuest(id).stream())
+                .filter(q -> q.objectives != null)
                 .flatMap(q -> q.objectives.stream())
                 .map(o -> o.item)
                 .distinct()

@@ -1,5 +1,6 @@
 package net.LannoBex.QuestMod.client;
 
+import com.google.gson.Gson;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.DataResult;
 
@@ -82,6 +83,7 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
      */
     private static final int GRID_SIZE = 40;
     private static final int ICON_SIZE = 32;
+    private static final Gson GSON = new Gson();
 
     private int chapterPanelWidth = 150;
     private static final int RESIZE_HANDLE_WIDTH = 4;
@@ -177,11 +179,14 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
     }
 
     /**
-     * Called after a full data refresh. It returns to view mode and looks the selected chapter up
-     * again by id, falling back to the first chapter, or null when there are none.
+     * Called after a full data refresh. It returns to view mode, dropping any quest under edit,
+     * and looks the selected chapter up again by id, falling back to the first chapter, or null
+     * when there are none.
      */
     public void onFullSync() {
         this.currentMode = Mode.VIEW;
+        this.editingQuest = null;
+        this.isPickingDependency = false;
         String selectedChapterId = this.selectedChapter != null ? this.selectedChapter.id : null;
         if (selectedChapterId != null) {
             this.selectedChapter = this.menu.chapters.stream()
@@ -557,6 +562,7 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
                     if (editingQuest != null) objective.nbt = s.isBlank() ? null : s;
                 });
                 this.addRenderableWidget(nbtBox);
+                this.objectiveItemBoxes.add(nbtBox);
 
                 var importObjButton = Button.builder(Component.literal("Import"), (btn) -> {
                     importHeldItemNBT(editingQuest.objectives.get(currentIndex));
@@ -650,6 +656,7 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
                 if (editingQuest != null) reward.nbt = s.isBlank() ? null : s;
             });
             this.addRenderableWidget(nbtBox);
+            this.rewardItemBoxes.add(nbtBox);
 
             y += 24;
         }
@@ -825,7 +832,7 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
             Quest hoveredQuest = findQuestAt(mouseX, mouseY);
             if (hoveredQuest != null && hoveredQuest.objectives != null) {
                 List<Quest.Objective> compatibleObjectives = hoveredQuest.objectives.stream()
-                        .filter(obj -> obj.type.equals("ITEM_SUBMIT") || obj.type.equals("BLOCK_BREAK"))
+                        .filter(obj -> "ITEM_SUBMIT".equals(obj.type) || "BLOCK_BREAK".equals(obj.type))
                         .collect(Collectors.toList());
 
                 if (compatibleObjectives.size() == 1) {
@@ -869,7 +876,7 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
 
             } else if (minecraft != null && minecraft.player != null && minecraft.player.hasPermissions(2) && ClientQuestData.isEditModeEnabled) {
                 Quest clickedQuest = findQuestAt(mouseX, mouseY);
-                if (button == 1 && clickedQuest == null) {
+                if (button == 1 && clickedQuest == null && selectedChapter != null) {
                     float effectiveGridSize = GRID_SIZE * zoom;
                     // Math.floor, not a plain cast, puts clicks left of or above the origin in
                     // negative cells. For example, camX 200, mouseX 150 and zoom 1 give -1.25,
@@ -886,9 +893,9 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
                         return true;
                     }
                 } else if (button == 0 && clickedQuest != null) {
-                    // editingQuest is the chapter's own Quest object, not a copy, so each
-                    // keystroke in the editor changes the quest shown on the map straight away.
-                    editingQuest = clickedQuest;
+                    // editingQuest is a deep copy, so Cancel leaves the chapter's quest as it was.
+                    // The map draws the copy in its place, so each keystroke shows at once.
+                    editingQuest = GSON.fromJson(GSON.toJson(clickedQuest), Quest.class);
                     currentMode = Mode.EDIT_QUEST;
                     this.scrollY = 0;
                     rebuildWidgets();
@@ -933,7 +940,7 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
 
     private void openObjectiveContextMenu(Quest quest) {
         List<Quest.Objective> objectives = quest.objectives.stream()
-                .filter(obj -> obj.type.equals("ITEM_SUBMIT") || obj.type.equals("BLOCK_BREAK"))
+                .filter(obj -> "ITEM_SUBMIT".equals(obj.type) || "BLOCK_BREAK".equals(obj.type))
                 .collect(Collectors.toList());
 
         int currentY = this.contextMenuY;
@@ -1131,10 +1138,11 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
             guiGraphics.hLine(chapterPanelWidth, this.width, y, gridColor);
         }
 
-        // The draft under edit is drawn even though it is not in the chapter yet. An existing
-        // quest under edit is already in the list and is not added twice.
+        // The quest under edit is drawn from the editor's copy, in place of the chapter's own; a
+        // draft is drawn even though it is not in the chapter yet.
         List<Quest> questsToDraw = new ArrayList<>(selectedChapter.quests != null ? selectedChapter.quests : List.of());
-        if (editingQuest != null && !questsToDraw.stream().anyMatch(q -> q.id.equals(editingQuest.id))) {
+        if (editingQuest != null) {
+            questsToDraw.removeIf(q -> q.id.equals(editingQuest.id));
             questsToDraw.add(editingQuest);
         }
 

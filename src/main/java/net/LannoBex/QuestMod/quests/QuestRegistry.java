@@ -218,11 +218,12 @@ public class QuestRegistry {
         activeChapters.stream().filter(c -> c.id.equals(chapterId)).findFirst().ifPresent(chapter -> {
             boolean removed = chapter.quests.removeIf(q -> q.id.equals(questId));
             if (removed) {
-                // Routing follows only the id prefix.
-                if (questId.startsWith("ai_quest_")) {
+                // Routing follows the id prefix and the global setting, as in createOrUpdateQuest.
+                if (questId.startsWith("ai_quest_") && !ModServerConfigs.AI_SAVE_QUESTS_GLOBALLY.get()) {
                     saveWorldAiQuests();
                 } else {
                     saveChapterToFile(chapter);
+                    loadBaseQuests();
                 }
                 rebuildQuestMap();
             }

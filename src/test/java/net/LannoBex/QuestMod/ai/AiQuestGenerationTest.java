@@ -90,14 +90,20 @@ class AiQuestGenerationTest {
         ModServerConfigs.AI_BRANCH_MIN.set(2);
         ModServerConfigs.AI_BRANCH_MAX.set(2);
         // Gather Wood has successors, so claiming it generates nothing; Monster Hunter has none.
-        String out = runUntil(o -> aiQuests().size() == 2, "op 4", "/questtapestry ai provider ollama", "/questtapestry ai enable",
+        // A draft is opened in the empty cell (1,1) while the model answers.
+        String out = driver.run("op 4", "/questtapestry ai provider ollama", "/questtapestry ai enable",
                 "give minecraft:oak_log 8", "tick 20", "/questtapestry open", "click 210 115", "key escape",
-                "kill minecraft:zombie", "kill minecraft:zombie", "kill minecraft:zombie", "tick 20", "/questtapestry open", "click 290 200");
+                "kill minecraft:zombie", "kill minecraft:zombie", "kill minecraft:zombie", "tick 20", "/questtapestry open", "click 290 200",
+                "/questtapestry edit_mode", "click 250 155 right");
         assertTrue(out.contains("[chat] Rewards for quest 'Monster Hunter' claimed!"), out);
+        Thread.sleep(2000);
+        assertTrue(aiQuests().isEmpty(), "replies reach the chapter only on the server thread");
+        runUntil(o -> aiQuests().size() == 2, "wait 0.2");
         List<Quest> branches = aiQuests();
         assertEquals(2, branches.size());
         assertEquals("Next: Night Watch", branches.get(0).displayName, "the first branch builds on the Librarian's best match");
         String journal = driver.run("render");
+        assertFalse(journal.contains("item 242,147 "), "the sync closed the draft: " + journal);
         for (int i = 0; i < 2; i++) {
             Quest q = branches.get(i);
             assertEquals(List.of("monster_hunter"), q.dependencies);
@@ -142,7 +148,8 @@ class AiQuestGenerationTest {
             List<ScriptedModel.Request> got = model.requests;
             assertEquals(6, got.size());
             JsonObject ollama = got.get(0).body();
-            assertEquals(List.of("/api/chat", "tiny-llama", "json"), List.of(got.get(0).path(), ollama.get("model").getAsString(), ollama.get("format").getAsString()));
+            assertEquals(List.of("/api/chat", "tiny-llama"), List.of(got.get(0).path(), ollama.get("model").getAsString()));
+            assertFalse(ollama.has("format"), "the planner reads key-value lines: no JSON format is forced");
             JsonArray messages = ollama.getAsJsonArray("messages");
             assertEquals("system", messages.get(0).getAsJsonObject().get("role").getAsString());
             assertEquals("Design a quest.", got.get(0).prompt());

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.Gson;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -16,6 +19,8 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 import net.LannoBex.QuestMod.GameDriver;
+import net.LannoBex.QuestMod.ModServerConfigs;
+import net.LannoBex.QuestMod.network.PacketHandler;
 import net.LannoBex.QuestMod.quests.Quest;
 import net.LannoBex.QuestMod.quests.QuestRegistry;
 import net.minecraft.client.Minecraft;
@@ -105,6 +110,14 @@ class QuestJournalTest {
         for (Quest.Objective o : q.objectives) sb.append(o.item + " " + o.amount + (o.consume ? " consume" : "") + (o.nbt == null ? "" : " " + o.nbt) + "; ");
         for (Quest.Reward r : q.rewards) sb.append(r.item + " " + r.amount + (r.nbt == null ? "" : " " + r.nbt) + "; ");
         return sb.toString();
+    }
+
+    /** Sends a changed copy of the server's quest, as an editor with an older list would; answers what the server said. */
+    private static String send(String id, Consumer<Quest> change) throws Exception {
+        Quest q = new Gson().fromJson(new Gson().toJson(QuestRegistry.getQuest(id).orElseThrow()), Quest.class);
+        change.accept(q);
+        Minecraft.getInstance().getConnection().send(new PacketHandler.ServerboundCreateQuestPacket("getting_started", q));
+        return run("tick");
     }
 
     private static String file(String name) throws Exception {
@@ -213,6 +226,7 @@ class QuestJournalTest {
         set("Item ID", 0, "minecraft:emerald");
         set("Qty", 0, "3");
         set("NBT (auto", 0, "{mending:1}");
+        assertFalse(run("key e").contains("screen: none"), "the inventory key is typing in an NBT box");
         click("+ Add Reward");
         click("\"Import\"", 3);
         click("+ Add Reward");
@@ -236,6 +250,17 @@ class QuestJournalTest {
         click("\"Cancel\"");
         has("+ Add Chapter");
         assertEquals(count, QuestRegistry.getAllChapters().get(0).quests.size());
+
+        // An AI quest saved globally lives in the chapter file; deleted quests stay gone after a restart.
+        ModServerConfigs.AI_SAVE_QUESTS_GLOBALLY.set(true);
+        QuestRegistry.createOrUpdateQuest("getting_started", new Gson().fromJson("{\"id\":\"ai_quest_g\",\"displayName\":\"AI\",\"icon\":\"minecraft:apple\","
+                + "\"x\":0,\"y\":4,\"dependencies\":[],\"objectives\":[],\"rewards\":[]}", Quest.class));
+        assertTrue(file(CH + "getting_started.json").contains("ai_quest_g"));
+        Minecraft.getInstance().getConnection().send(new PacketHandler.ServerboundDeleteQuestPacket("getting_started", "ai_quest_g"));
+        run("tick", "restart");
+        assertFalse(file(CH + "getting_started.json").contains("ai_quest_g"));
+        assertTrue(QuestRegistry.getQuest("ai_quest_g").isEmpty());
+        assertNull(quest("Smithy"));
     }
 
     @Test @Order(6)
@@ -263,21 +288,17 @@ class QuestJournalTest {
         click("\"Save\"");
         assertEquals(List.of("gather_wood", "monster_hunter"), QuestRegistry.getQuest("crafting_table").orElseThrow().dependencies);
 
-        // Cancel leaves edits in the client's list, so a taken name and a loop get past it: the server refuses both.
+        // Cancel drops the edits, so the old name is still taken.
         tap(wood);
         set("value=\"Gather Wood\"", 0, "Renamed");
         click("\"Cancel\"");
         tap(stone);
         set("value=\"Stone Age\"", 0, "Gather Wood");
-        assertTrue(click("\"Save\"").contains("[chat] Cannot create quest: name is already taken in this chapter."));
-        tap(stone);
-        click("Select Dependency");
-        tap(table);
+        has("\"Save\" inactive tooltip=\"A quest with this name already exists in this chapter!\"");
         click("\"Cancel\"");
-        tap(table);
-        click("Select Dependency");
-        tap(stone);
-        assertTrue(click("\"Save\"").contains("[chat] Error: Saving these dependencies would create a loop!"));
+        // The server refuses a taken name and a loop from a client whose list is out of date.
+        assertTrue(send("stone_age", q -> q.displayName = "Gather Wood").contains("[chat] Cannot create quest: name is already taken in this chapter."));
+        assertTrue(send("crafting_table", q -> q.dependencies.add("stone_age")).contains("[chat] Error: Saving these dependencies would create a loop!"));
         assertEquals(2, QuestRegistry.getQuest("crafting_table").orElseThrow().dependencies.size());
         assertTrue(file(CH + "getting_started.json").contains("\"Stone Age\""));
     }

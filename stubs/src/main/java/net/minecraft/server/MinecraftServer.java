@@ -14,6 +14,8 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 
+import standin.Network;
+
 /** The integrated server of the stand-in game: one world folder, one level per dimension, a tick counter. */
 public class MinecraftServer {
     private final Path worldDir;
@@ -33,4 +35,6 @@ public class MinecraftServer {
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.id()).normalize(); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension.location()); }
     public ServerLevel overworld() { return levels.values().iterator().next(); }
+    /** Runs the task on the server thread, with the game's other queued server work. */
+    public void execute(Runnable task) { Network.onServer(task); }
 }

@@ -14,7 +14,7 @@ public class OllamaChatRequest {
      */
     boolean stream = false;
     /**
-     * Also set again by the provider after construction.
+     * Cleared by the provider after construction, since the planner reads key-value lines.
      */
     public String format = "json";
     /**

@@ -44,7 +44,8 @@ public class OllamaServiceProvider implements IAiServiceProvider {
             );
             // Passing null for tools leaves them out of the JSON.
             OllamaChatRequest requestBody = new OllamaChatRequest(model, messages, false, null);
-            requestBody.format = "json";
+            // The planner asks for key-value lines, not JSON, so no format is forced.
+            requestBody.format = null;
 
             try {
                 String jsonBody = gson.toJson(requestBody);

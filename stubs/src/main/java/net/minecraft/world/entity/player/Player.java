@@ -34,4 +34,7 @@ public abstract class Player extends LivingEntity {
     public abstract void displayClientMessage(Component message, boolean overlay);
 
     public void closeContainer() { containerMenu = inventoryMenu; }
+
+    /** The stand-in world keeps no item entities: a dropped stack is only printed. */
+    public void drop(ItemStack stack, boolean includeThrowerName) { System.out.println("[game] " + name + " dropped " + stack); }
 }
