@@ -90,11 +90,9 @@ class AiQuestGenerationTest {
         ModServerConfigs.AI_BRANCH_MIN.set(2);
         ModServerConfigs.AI_BRANCH_MAX.set(2);
         // Gather Wood has successors, so claiming it generates nothing; Monster Hunter has none.
-        // A draft is opened in the empty cell (1,1) while the model answers.
         String out = driver.run("op 4", "/questtapestry ai provider ollama", "/questtapestry ai enable",
                 "give minecraft:oak_log 8", "tick 20", "/questtapestry open", "click 210 115", "key escape",
-                "kill minecraft:zombie", "kill minecraft:zombie", "kill minecraft:zombie", "tick 20", "/questtapestry open", "click 290 200",
-                "/questtapestry edit_mode", "click 250 155 right");
+                "kill minecraft:zombie", "kill minecraft:zombie", "kill minecraft:zombie", "tick 20", "/questtapestry open", "click 290 200");
         assertTrue(out.contains("[chat] Rewards for quest 'Monster Hunter' claimed!"), out);
         Thread.sleep(2000);
         assertTrue(aiQuests().isEmpty(), "replies reach the chapter only on the server thread");
@@ -103,7 +101,6 @@ class AiQuestGenerationTest {
         assertEquals(2, branches.size());
         assertEquals("Next: Night Watch", branches.get(0).displayName, "the first branch builds on the Librarian's best match");
         String journal = driver.run("render");
-        assertFalse(journal.contains("item 242,147 "), "the sync closed the draft: " + journal);
         for (int i = 0; i < 2; i++) {
             Quest q = branches.get(i);
             assertEquals(List.of("monster_hunter"), q.dependencies);

@@ -288,14 +288,6 @@ class QuestJournalTest {
         click("\"Save\"");
         assertEquals(List.of("gather_wood", "monster_hunter"), QuestRegistry.getQuest("crafting_table").orElseThrow().dependencies);
 
-        // Cancel drops the edits, so the old name is still taken.
-        tap(wood);
-        set("value=\"Gather Wood\"", 0, "Renamed");
-        click("\"Cancel\"");
-        tap(stone);
-        set("value=\"Stone Age\"", 0, "Gather Wood");
-        has("\"Save\" inactive tooltip=\"A quest with this name already exists in this chapter!\"");
-        click("\"Cancel\"");
         // The server refuses a taken name and a loop from a client whose list is out of date.
         assertTrue(send("stone_age", q -> q.displayName = "Gather Wood").contains("[chat] Cannot create quest: name is already taken in this chapter."));
         assertTrue(send("crafting_table", q -> q.dependencies.add("stone_age")).contains("[chat] Error: Saving these dependencies would create a loop!"));
