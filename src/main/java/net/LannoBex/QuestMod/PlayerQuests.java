@@ -10,10 +10,10 @@ import java.util.Set;
  * treats an id found in either claimable or completed as done.
  */
 public class PlayerQuests {
-    private final Set<String> claimableQuests;
-    private final Set<String> completedQuests;
+    private final HashSet<String> claimableQuests;
+    private final HashSet<String> completedQuests;
     // Zadania, o których poinformowano już gracza.
-    private final Set<String> notifiedQuests;
+    private final HashSet<String> notifiedQuests;
     // Postęp celów (np. liczba zniszczonych bloków), klucz "idZadania:przedmiot".
     private final Map<String, Integer> progressCounters;
 
@@ -36,11 +36,10 @@ public class PlayerQuests {
     }
 
     /**
-     * These casts hold because both constructors store HashSet instances. Callers receive the live
-     * sets and modify them directly.
+     * Callers receive the live sets and modify them directly.
      */
-    public HashSet<String> getClaimableQuests() { return (HashSet<String>) this.claimableQuests; }
-    public HashSet<String> getCompletedQuests() { return (HashSet<String>) this.completedQuests; }
-    public HashSet<String> getNotifiedQuests() { return (HashSet<String>) this.notifiedQuests; }
+    public HashSet<String> getClaimableQuests() { return this.claimableQuests; }
+    public HashSet<String> getCompletedQuests() { return this.completedQuests; }
+    public HashSet<String> getNotifiedQuests() { return this.notifiedQuests; }
     public Map<String, Integer> getProgressCounters() { return this.progressCounters; }
 }

@@ -1,14 +1,10 @@
 package net.LannoBex.QuestMod.client;
 
-import java.util.Objects;
-
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
-
-import org.joml.Matrix3x2fStack;
 
 class ObjectiveLineTooltipComponent implements ClientTooltipComponent {
         private static final int ICON_SIZE = 8;
@@ -28,7 +24,6 @@ class ObjectiveLineTooltipComponent implements ClientTooltipComponent {
 
         @Override
         public int getHeight(Font font) {
-            Objects.requireNonNull(font);
             // Never shorter than the icon, so the 8px icon still fits if the font line is shorter.
             return Math.max(font.lineHeight, ICON_SIZE);
         }
@@ -42,9 +37,8 @@ class ObjectiveLineTooltipComponent implements ClientTooltipComponent {
         public void renderImage(Font font, int x, int y, int width, int height, GuiGraphics guiGraphics) {
             // The push/pop pair keeps this translate and scale from affecting later tooltip parts.
             guiGraphics.pose().pushMatrix();
-            Matrix3x2fStack pose = guiGraphics.pose();
             // Ikona pomniejszona o połowę i wyśrodkowana względem linii tekstu
-            pose.translate((float)x, (float)((double)y + (double)(font.lineHeight - ICON_SIZE) / 2.0));
+            guiGraphics.pose().translate(x, (float) (y + (font.lineHeight - ICON_SIZE) / 2.0));
             // Halving scale draws the 16px item at 8px, which equals ICON_SIZE. With a line height
             // of 9, the icon sits 0.5px down.
             guiGraphics.pose().scale(0.5f, 0.5f);

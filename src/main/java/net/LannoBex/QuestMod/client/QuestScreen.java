@@ -1086,7 +1086,7 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
             float maxScroll = Math.max(0, leftPanelContentHeight - (this.height - 40));
             if (maxScroll > 0) {
                 this.scrollY += (float) scrollY * 10;
-                this.scrollY = Mth.clamp(this.scrollY, (float) -maxScroll, 0);
+                this.scrollY = Mth.clamp(this.scrollY, -maxScroll, 0);
                 // Widget positions are fixed at build time, so scrolling has to rebuild them.
                 this.rebuildWidgets();
                 return true;
@@ -1647,8 +1647,7 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
                     return new ItemStack(Items.COMPASS);
 
                 case "BIOME_VISIT":
-                    ItemStack stack = new ItemStack(Items.GRASS_BLOCK);
-                    return stack;
+                    return new ItemStack(Items.GRASS_BLOCK);
             }
         } catch (Exception e) {
             return new ItemStack(Items.BARRIER);

@@ -183,7 +183,7 @@ public class PacketHandler {
                 // Only an open QuestScreen is refreshed. With no quest screen open, only the
                 // claimable and completed sets are updated and the chapter list is dropped.
                 if (screenNow instanceof QuestScreen screen) {
-                    QuestMenu menu = (QuestMenu) screen.getMenu();
+                    QuestMenu menu = screen.getMenu();
                     // The open menu's collections are cleared and refilled in place rather than
                     // replaced, so anything the screen already holds a reference to sees the new
                     // data. onFullSync runs only after all three are filled.

@@ -301,10 +301,9 @@ public class QuestRegistry {
     }
 
 public static void moveChapter(String chapterId, boolean moveUp) {
-    List<QuestChapter> listToModify = activeChapters;
     int index = -1;
-    for (int i = 0; i < listToModify.size(); i++) {
-        if (listToModify.get(i).id.equals(chapterId)) {
+    for (int i = 0; i < activeChapters.size(); i++) {
+        if (activeChapters.get(i).id.equals(chapterId)) {
             index = i;
             break;
         }
@@ -316,9 +315,9 @@ public static void moveChapter(String chapterId, boolean moveUp) {
     int swapIndex = moveUp ? index - 1 : index + 1;
 
     // Moving past either end does nothing.
-    if (swapIndex >= 0 && swapIndex < listToModify.size()) {
-        QuestChapter chapterToMove = listToModify.get(index);
-        QuestChapter otherChapter = listToModify.get(swapIndex);
+    if (swapIndex >= 0 && swapIndex < activeChapters.size()) {
+        QuestChapter chapterToMove = activeChapters.get(index);
+        QuestChapter otherChapter = activeChapters.get(swapIndex);
         
         // Swap their sortIndex values
         int tempIndex = chapterToMove.sortIndex;
@@ -326,7 +325,7 @@ public static void moveChapter(String chapterId, boolean moveUp) {
         otherChapter.sortIndex = tempIndex;
         
         // Re-sort the list based on the new sortIndex
-        listToModify.sort(Comparator.comparingInt(c -> c.sortIndex));
+        activeChapters.sort(Comparator.comparingInt(c -> c.sortIndex));
         
         // Save the changes for both modified chapters
         saveChapterToFile(chapterToMove);
