@@ -1042,7 +1042,7 @@ public class QuestScreen extends AbstractContainerScreen<QuestMenu> {
         if (isResizingPanel) {
             // Width follows the absolute cursor x, clamped to 140..300. The new width is written
             // to the config only in onClose.
-            this.chapterPanelWidth = Mth.clamp((int) currentMouseX, 140, 300);
+            this.chapterPanelWidth = Mth.clamp((int) currentMouseX, ModConfigs.MIN_PANEL_WIDTH, ModConfigs.MAX_PANEL_WIDTH);
             panelWidthChanged = true;
             rebuildWidgets();
             return true;
