@@ -18,10 +18,18 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -31,7 +39,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public class ModEvents {
 
     @SubscribeEvent
-    public static void onServerTick(net.neoforged.neoforge.event.tick.ServerTickEvent.Post event) {
+    public static void onServerTick(ServerTickEvent.Post event) {
         MinecraftServer server = event.getServer();
         // Checks run once every 20 ticks, which is about once per second at the normal 20 ticks
         // per second.
@@ -72,7 +80,7 @@ public class ModEvents {
     }
 
     @SubscribeEvent
-    public static void onBlockBreak(net.neoforged.neoforge.event.level.BlockEvent.BreakEvent event) {
+    public static void onBlockBreak(BlockEvent.BreakEvent event) {
         // Breaks by creative players or non-server players add no progress.
         if (!(event.getPlayer() instanceof ServerPlayer player) || player.isCreative()) {
             return;
@@ -117,7 +125,7 @@ public class ModEvents {
     }
 
     @SubscribeEvent
-    public static void onMobKill(net.neoforged.neoforge.event.entity.living.LivingDeathEvent event) {
+    public static void onMobKill(LivingDeathEvent event) {
         // Only kills credited to a ServerPlayer count. Mob ids are compared exactly, with no tag
         // support, and creative mode is not excluded here.
         if (!(event.getSource().getEntity() instanceof ServerPlayer player)) {
@@ -125,7 +133,7 @@ public class ModEvents {
         }
 
         PlayerQuests playerData = player.getData(QuestMod.PLAYER_QUESTS.get());
-        ResourceLocation killedMobId = net.minecraft.world.entity.EntityType.getKey(event.getEntity().getType());
+        ResourceLocation killedMobId = EntityType.getKey(event.getEntity().getType());
 
         for (Quest quest : QuestRegistry.getAllQuests()) {
             if (!playerData.getCompletedQuests().contains(quest.id) && !playerData.getClaimableQuests().contains(quest.id)) {
@@ -147,7 +155,7 @@ public class ModEvents {
         if (quest.objectives == null || quest.objectives.isEmpty()) return false;
 
         RegistryAccess registryAccess = player.level().registryAccess();
-        HolderLookup<net.minecraft.world.item.Item> itemRegistry = registryAccess.lookupOrThrow(Registries.ITEM);
+        HolderLookup<Item> itemRegistry = registryAccess.lookupOrThrow(Registries.ITEM);
 
         for (Quest.Objective objective : quest.objectives) {
             // A non-positive amount blocks the whole quest, not just this objective.
@@ -171,10 +179,10 @@ public class ModEvents {
                         // "#minecraft:logs". A tag unknown to the server counts as 0.
                         if (objective.item.startsWith("#")) {
                             ResourceLocation tagId = ResourceLocation.parse(identifier.substring(1));
-                            TagKey<net.minecraft.world.item.Item> itemTag = TagKey.create(Registries.ITEM, tagId);
-                            Optional<HolderSet.Named<net.minecraft.world.item.Item>> itemHolderSet = itemRegistry.get(itemTag);
+                            TagKey<Item> itemTag = TagKey.create(Registries.ITEM, tagId);
+                            Optional<HolderSet.Named<Item>> itemHolderSet = itemRegistry.get(itemTag);
                             if (itemHolderSet.isPresent()) {
-                                for (Holder<net.minecraft.world.item.Item> itemHolder : itemHolderSet.get()) {
+                                for (Holder<Item> itemHolder : itemHolderSet.get()) {
                                     totalItemsFound += player.getInventory().countItem(itemHolder.value());
                                 }
                             } else { QuestMod.LOGGER.warn("Quest objective tag not found on server: {}", tagId); }
@@ -182,9 +190,9 @@ public class ModEvents {
                             // An unknown item id resolves to AIR and counts as 0, rather than
                             // counting empty slots. A malformed id makes parse throw, which is
                             // caught below and fails the quest.
-                            ResourceKey<net.minecraft.world.item.Item> itemKey = ResourceKey.create(Registries.ITEM, ResourceLocation.parse(objective.item));
-                            net.minecraft.world.item.Item singleItem = itemRegistry.get(itemKey).map(Holder::value).orElse(net.minecraft.world.item.Items.AIR);
-                            if (singleItem != net.minecraft.world.item.Items.AIR) totalItemsFound = player.getInventory().countItem(singleItem);
+                            ResourceKey<Item> itemKey = ResourceKey.create(Registries.ITEM, ResourceLocation.parse(objective.item));
+                            Item singleItem = itemRegistry.get(itemKey).map(Holder::value).orElse(Items.AIR);
+                            if (singleItem != Items.AIR) totalItemsFound = player.getInventory().countItem(singleItem);
                         }
                         // Items are only counted here and nothing is removed from the inventory.
                         if (totalItemsFound >= objective.amount) objectiveMet = true;
@@ -212,7 +220,7 @@ public class ModEvents {
                     }
                     break;
                 case "DIMENSION_VISIT":
-                    ResourceKey<net.minecraft.world.level.Level> currentDimension = player.level().dimension();
+                    ResourceKey<Level> currentDimension = player.level().dimension();
                     if (currentDimension.location().toString().equals(objective.item)) {
                         objectiveMet = true;
                     }
@@ -248,7 +256,7 @@ public class ModEvents {
      * config values.
      */
     @SubscribeEvent
-    public static void onServerStarting(net.neoforged.neoforge.event.server.ServerStartingEvent event) {
+    public static void onServerStarting(ServerStartingEvent event) {
         // Inicjalizuj agenta AI
         QuestGeneratorAgent.initialize();
     }

@@ -199,7 +199,7 @@ public class AiQuestPlanner {
      * attempt. MAX_RETRIES of 2 allows up to three requests. Failure completes with null rather
      * than exceptionally, so the branch chain keeps going.
      */
-    private static CompletableFuture<AiQuestPlanner.GeneratedQuestData> generateQuestWithRetries(String userPrompt, int retriesLeft) {
+    private static CompletableFuture<GeneratedQuestData> generateQuestWithRetries(String userPrompt, int retriesLeft) {
         String systemPrompt = "You are a highly creative Minecraft modpack quest designer. You output data in a simple, clean key-value format. Each key must be on a new line. Do not use JSON or quotes.";
 
         return QuestGeneratorAgent.ask(systemPrompt, userPrompt).thenCompose(responseText -> {

@@ -79,7 +79,7 @@ class ChapterButton extends Button {
     }
 
     @Override
-    public void renderString(GuiGraphics guiGraphics, net.minecraft.client.gui.Font font, int color) {
+    public void renderString(GuiGraphics guiGraphics, Font font, int color) {
         // Ta metoda jest pusta, ponieważ logika rysowania tekstu jest w renderWidget.
     }
 }
