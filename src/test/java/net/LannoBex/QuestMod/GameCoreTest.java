@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 1-8: mod loading, world start/stop, login sync, configs, persisted progress, open / edit_mode / movebutton. */
+/** Mod loading, world start/stop, login sync, configs, persisted progress, open / edit_mode / movebutton. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GameCoreTest {
     private static final String REFUSED = "[chat] Incorrect argument for command";

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 12 (progress tracking) and 13 (claim reward). */
+/** Progress tracking and claiming rewards. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ProgressAndRewardsTest {
     private static GameDriver driver;

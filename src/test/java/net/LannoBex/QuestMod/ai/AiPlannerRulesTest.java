@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The planner rules job 22 rests on, against a scripted model: numbered keys, tag auto-correct, validation messages, retries
+ * The planner rules that AI branch generation rests on, against a scripted model: numbered keys, tag auto-correct, validation messages, retries
  * with suggestions, placement around taken cells, and saving into the chapter file with aiSaveQuestsGlobally.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.AiServers;
 
-/** Jobs 9-11 (/questtapestry ai enable, disable, provider), 22 (branches after a claim), 23 (providers) and 24 (ToolBox). */
+/** /questtapestry ai enable, disable and provider; branches after a claim; the providers; ToolBox. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AiQuestGenerationTest {
     private static GameDriver driver;

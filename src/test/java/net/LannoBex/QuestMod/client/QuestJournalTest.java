@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The Quest Journal screen: jobs 14-19 and the screen's rules (names, dependency loops, objective types, rows dropped on save). */
+/** The Quest Journal screen: the inventory button, browsing, tooltips, chapter and quest editing, and the screen's rules (names, dependency loops, objective types, rows dropped on save). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QuestJournalTest {
     private static final Pattern WIDGET = Pattern.compile("#\\d+ \\S+ (-?\\d+),(-?\\d+) (\\d+)x(\\d+)");

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 20 (recipes from the map) and 21 (ingredient under the mouse). */
+/** JEI: recipes from the map and the ingredient under the mouse. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class JeiTest {
     private static GameDriver driver;
